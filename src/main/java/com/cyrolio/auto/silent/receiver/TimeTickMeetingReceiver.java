@@ -62,13 +62,11 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 					if ((monthcheck == monthList.get(X) & yearcheck == yearList.get(X))) {
 
-						// Hour and minute are each searched across all entries, not in entry X.
-						// For example, entries 09:30 and 10:15 also match at 09:15. The silent
-						// branch wins when start and end both match.
-						if (hourFromList.contains(hour) & minuteFromList.contains(min)) { //silent
+						// Entry X's own start and end are tested. The silent branch wins when both
+						// match.
+						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							// i is the first entry with this hour, which need not be entry X.
-							int i = hourFromList.indexOf(hour);
+							int i = X;
 
 							int hourFrom = hourFromList.get(i);
 							int minFrom = minuteFromList.get(i);
@@ -85,10 +83,10 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 							context.startService(silent);
 
-						} else if (hourToList.contains(hour) & minuteToList.contains(min)) { //normal
+						} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { //normal
 							
 
-							int i = hourToList.indexOf(hour);
+							int i = X;
 
 							int hourTo = hourToList.get(i);
 							int minTo = minuteToList.get(i);
@@ -107,19 +105,18 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 				}
 			}
 
-			/* CHECKING ENTRIES STORED WITH DAY, MONTH AND YEAR ALL SET TO 1 (ANY DATE) */
+			/* CHECKING DAILY ENTRIES, STORED AS DAY 1, MONTH 0, YEAR 1 (ANY DATE) */
 
 			
 			for (X = 0; X < dayList.size(); X++) {
-			// Entries with day, month and year all 1 match every date. Each such entry starts the
-			// service once more.
+			// Daily entries (day 1, month 0, year 1) match every date.
 			if (dayList.get(X) == 1) {
 
-				if ((monthList.get(X) == 1 & yearList.get(X) == 1)) {
+				if ((monthList.get(X) == 0 & yearList.get(X) == 1)) {
 
-					if (hourFromList.contains(hour) & minuteFromList.contains(min)) { //silent
+					if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-						int i = hourFromList.indexOf(hour);
+						int i = X;
 
 						int hourFrom = hourFromList.get(i);
 						int minFrom = minuteFromList.get(i);
@@ -134,10 +131,10 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 						context.startService(silent);
 
-					} else if (hourToList.contains(hour) & minuteToList.contains(min)) { // normal
+					} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { // normal
 						
 
-						int i = hourToList.indexOf(hour);
+						int i = X;
 
 						int hourTo = hourToList.get(i);
 						int minTo = minuteToList.get(i);
@@ -165,9 +162,9 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 					if (monthcheck == monthList.get(X) & yearcheck == yearList.get(X)) {
 
-						if (hourFromList.contains(hour) & minuteFromList.contains(min)) { //silent
+						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							int i = hourFromList.indexOf(hour);
+							int i = X;
 
 							int hourFrom = hourFromList.get(i);
 							int minFrom = minuteFromList.get(i);
@@ -182,11 +179,11 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 							context.startService(silent);
 
-						} else if (hourToList.contains(hour)
-								& minuteToList.contains(min)) { //normal
+						} else if (hourToList.get(X) == hour
+								& minuteToList.get(X) == min) { //normal
 							
 
-							int i = hourToList.indexOf(hour);
+							int i = X;
 
 							int hourTo = hourToList.get(i);
 							int minTo = minuteToList.get(i);
@@ -210,8 +207,16 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 	public void readprayerList() {
 		// Reads slots 0 to 29 that have a name_ key. Missing fields default to 0. Gaps are
-		// skipped, so list index X is not the slot number. The lists also keep entries from
-		// earlier calls on this instance.
+		// skipped, so list index X is not the slot number. The lists are emptied first, so each
+		// tick acts on exactly the entries saved then.
+		name.clear();
+		hourFromList.clear();
+		minuteFromList.clear();
+		hourToList.clear();
+		minuteToList.clear();
+		dayList.clear();
+		monthList.clear();
+		yearList.clear();
 		for (int i = 0; i < 30; i++) {
 			if (pref.contains("name_" + String.valueOf(i))) {
 				name.add(pref.getString("name_" + String.valueOf(i), null));
