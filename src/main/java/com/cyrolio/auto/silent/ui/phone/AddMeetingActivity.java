@@ -265,7 +265,6 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			// Process to get Current Time
 			final Calendar c = Calendar.getInstance();
 			int mHour = c.get(Calendar.HOUR_OF_DAY);
-			tempHourFrom=c.get(Calendar.HOUR_OF_DAY);
 			// The pickers open slightly ahead of now: at 10:40 the from picker shows 10:42 and the
 			// to picker 10:45.
 			int mMinute = c.get(Calendar.MINUTE)+2;	
@@ -307,7 +306,6 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			// Process to get Current Time
 			final Calendar ct = Calendar.getInstance();
 			int mHour1 = ct.get(Calendar.HOUR_OF_DAY);
-			tempHourTo=ct.get(Calendar.HOUR_OF_DAY);
 			int mMinute1 = ct.get(Calendar.MINUTE)+5;
 			// Launch Time Picker Dialog
 			TimePickerDialog tpd1 = new TimePickerDialog(this,
@@ -455,9 +453,10 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 		else if (todayCB.isChecked()|dailyCB.isChecked()|selectDateCB.isChecked()) {
 			
 			{
-				// Start and end are compared using tempHourFrom and tempHourTo, the hours when
-				// each picker was opened, plus the picked minutes. Equal minutes pass, so 10:30 to
-				// 10:30 is stored.
+				// Start and end are compared by the picked hours and minutes. Equal minutes pass,
+				// so 10:30 to 10:30 is stored.
+				tempHourFrom = hourFrom;
+				tempHourTo = hourTo;
 				if(tempHourFrom==tempHourTo){
 					if(minuteTo<minuteFrom)
 					{

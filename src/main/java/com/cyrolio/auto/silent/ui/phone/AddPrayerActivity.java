@@ -352,7 +352,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 				        	int dayValue = day;
 				        	int monthValue = month;
 				        	int yearValue = year;
-				    		selectedDate.setText(dayValue + "/" + monthValue + "/" + yearValue);
+				    		selectedDate.setText(dayValue + "/" + (monthValue + 1) + "/" + yearValue);
 			        	}
 			        }
 

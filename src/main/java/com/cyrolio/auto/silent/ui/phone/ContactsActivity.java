@@ -17,7 +17,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -112,8 +111,8 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 		mp =MediaPlayer.create(this, R.raw.click_sound);
 
 		// Saved lists are loaded first, so a save writes the old entries back at indices 0 and up,
-		// with the new taps after them. Example: two stored contacts plus one tap are written as
-		// keys 0, 1 and 2.
+		// with the rows checked after them. Example: two stored contacts plus one checked row are
+		// written as keys 0, 1 and 2.
 		readNameList("phoneName");
 		readNumberList("phoneNumber");
 		save_button = (Button) findViewById(R.id.button1);
@@ -136,15 +135,6 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 		myListView = getListView();
 	    myListView.setItemsCanFocus(false);
 	    myListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			  @Override
-			  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			     // Every tap appends, whether it checks or unchecks the row, so a contact tapped
-			     // twice is stored twice. The id is the contact's _ID from the list cursor.
-			     tempName.add(getPhoneName(id));
-			     tempNumber.add(getPhoneNumber(id).replace(" ", ""));
-			  }
-			});
 		
 		// Back button click event
 		  backBtn.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +173,12 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 	@Override
 	public void onClick(View src) {
 		
-		getListView().getCheckedItemIds();
+		// The rows checked now are added after the saved ones. Each id is the contact's _ID
+		// from the list cursor.
+		for (long id : getListView().getCheckedItemIds()) {
+			tempName.add(getPhoneName(id));
+			tempNumber.add(getPhoneNumber(id).replace(" ", ""));
+		}
 		// Both lists are written at once on click, before the sound or the ad, so they are saved
 		// even if the user leaves early.
 		writeNameList(tempName);

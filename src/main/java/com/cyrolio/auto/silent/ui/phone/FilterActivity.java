@@ -128,9 +128,6 @@ public class FilterActivity extends Activity {
 		      TextView nameTxt = (TextView) contactRow.findViewById(R.id.contact_name);
 		      TextView numberTxt = (TextView) contactRow.findViewById(R.id.contact_number);
 		      ImageView delImg = (ImageView) contactRow.findViewById(R.id.delete_img);
-		      // The row's index is kept as the delete icon's view id. Ids are assigned once here
-		      // and are not renumbered when a row is removed.
-		      delImg.setId(j);
 		     
 	          nameTxt.setText(tempName.get(j));
 			  numberTxt.setText(tempNumber.get(j));
@@ -138,11 +135,10 @@ public class FilterActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						int id=v.getId();
+						// The clicked row's place among the rows left is its index in both lists.
+						int id=contactsContainer.indexOfChild((View) v.getParent());
 						
 						// remove the stored name and number keys starting from id
-						String nameTemp =mpref.getString("phoneName"+String.valueOf(id), null);
-						String numberTemp = mpref.getString("phoneNumber"+String.valueOf(id), null);
 						editor=mpref.edit();
 						// Every key from this index to the end is cleared, and writeList then
 						// rewrites indices 0 to size-1 from the shortened lists so stored indices
@@ -154,10 +150,8 @@ public class FilterActivity extends Activity {
 						}
 						editor.commit();
 						
-						// Removal is by value, so the first equal entry goes. That entry may not
-						// be at index id when names or numbers repeat.
-						tempName.remove(nameTemp);
-						tempNumber.remove(numberTemp);
+						tempName.remove(id);
+						tempNumber.remove(id);
 						writeList();
 						contactsContainer.removeView((View) v.getParent());
 						   if(tempName.size()==0){

@@ -120,9 +120,6 @@ public class MeetingListActivity extends Activity {
             TextView startTxt = (TextView) prayerRow.findViewById(R.id.start_time);
             TextView endTxt = (TextView) prayerRow.findViewById(R.id.end_time);
             ImageView delImg = (ImageView) prayerRow.findViewById(R.id.delete_img);
-            // The row's position is stored as the delete icon's view id. The click handler reads
-            // it back as both the list index and the preference slot.
-            delImg.setId(j);
             nameTxt.setText(name.get(j));
             // Months are stored zero-based, so 1 is added for display. Day 1, month 0, year 1
             // therefore prints as "1/1/1".
@@ -167,15 +164,8 @@ public class MeetingListActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    int id = v.getId();
-                    String tempName = pref.getString("name_" + String.valueOf(id), null);
-                    int tempHourFrom = pref.getInt("hourFrom_" + String.valueOf(id), 0);
-                    int tempMinuteFrom = pref.getInt("minuteFrom_" + String.valueOf(id), 0);
-                    int tempHourTo = pref.getInt("hourTo_" + String.valueOf(id), 0);
-                    int tempMinuteTo = pref.getInt("minuteTo_" + String.valueOf(id), 0);
-                    int tempDay = pref.getInt("day_" + String.valueOf(id), 0);
-                    int tempMonth = pref.getInt("month_" + String.valueOf(id), 0);
-                    int tempYear = pref.getInt("year_" + String.valueOf(id), 0);
+                    // The clicked row's place among the rows left is its list index and its slot.
+                    int id = prayersContainer.indexOfChild((View) v.getParent());
 
                     editor = pref.edit();
 
@@ -196,16 +186,15 @@ public class MeetingListActivity extends Activity {
                     }
                     editor.commit();
 
-                    // Integer.valueOf makes these calls remove(Object), which drops the first
-                    // element equal to the value, not the element at index id.
-                    name.remove(tempName);
-                    hourFromList.remove(Integer.valueOf(tempHourFrom));
-                    minuteFromList.remove(Integer.valueOf(tempMinuteFrom));
-                    hourToList.remove(Integer.valueOf(tempHourTo));
-                    minuteToList.remove(Integer.valueOf(tempMinuteTo));
-                    dayList.remove(Integer.valueOf(tempDay));
-                    monthList.remove(Integer.valueOf(tempMonth));
-                    yearList.remove(Integer.valueOf(tempYear));
+                    // The deleted meeting's entry goes from every list at index id.
+                    name.remove(id);
+                    hourFromList.remove(id);
+                    minuteFromList.remove(id);
+                    hourToList.remove(id);
+                    minuteToList.remove(id);
+                    dayList.remove(id);
+                    monthList.remove(id);
+                    yearList.remove(id);
 
                     writeList();
                     prayersContainer.removeView((View) v.getParent());

@@ -135,9 +135,6 @@ public class PrayerListActivity extends Activity {
             TextView startTxt = (TextView)prayerRow.findViewById(R.id.start_time);
             TextView endTxt = (TextView)prayerRow.findViewById(R.id.end_time);
             ImageView delImg = (ImageView) prayerRow.findViewById(R.id.delete_img);
-            // The view id is reused as the prayer's list index at build time. The delete handler
-            // reads it back as the slot number.
-            delImg.setId(j);
 
             nameTxt.setText(name.get(j));
             // Day 1, stored month 0 (shown as 1) and year 1 mark a daily prayer. Months are stored
@@ -173,14 +170,8 @@ public class PrayerListActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    int id = v.getId();
-                    String tempName;
-
-
-                    // The name is read from the slot before its keys are removed. It is used below
-                    // to find the entry in the lists.
-                    tempName = pref.getString("name_" + String.valueOf(id), null);
-
+                    // The clicked row's place among the rows left is its list index and its slot.
+                    int id = prayersContainer.indexOfChild((View) v.getParent());
 
                     editor = pref.edit();
 
@@ -204,7 +195,7 @@ public class PrayerListActivity extends Activity {
                     editor.commit();
 
                     // Drop the deleted prayer's entries at the same position in every list
-                    int index = name.indexOf(tempName);
+                    int index = id;
                     if (index >= 0) {
                         name.remove(index);
                         hourFromList.remove(index);
