@@ -65,6 +65,9 @@ public class MeetingTest extends AppTestBase {
     public void endHourBeforeStartHourIsRefused() {
         AddMeetingActivity add = open(AddMeetingActivity.class);
         ((EditText) add.findViewById(R.id.name_et)).setText("Late");
+        // No times picked: 00:00 to 00:00 is refused.
+        tap(add, R.id.save_btn);
+        assertFalse(prefs(FILE).contains("name_0"));
         pickTime(add, R.id.from_btn, 15, 0);
         pickTime(add, R.id.to_btn, 14, 0);
         tap(add, R.id.save_btn);

@@ -3,11 +3,13 @@ package com.cyrolio.auto.silent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrolio.auto.silent.ui.phone.AddMeetingActivity;
 import com.cyrolio.auto.silent.ui.phone.AddPrayerActivity;
 import com.cyrolio.auto.silent.ui.phone.MainActivity;
 import com.cyrolio.auto.silent.ui.phone.PrayerListActivity;
@@ -104,6 +106,8 @@ public class PrayerTest extends AppTestBase {
         tap(add, R.id.select_date_cb);
         pickDate(add, 2026, Calendar.DECEMBER, 17);
         assertEquals("17/12/2026", ((TextView) add.findViewById(R.id.selected_date)).getText().toString());
+        pickTime(add, R.id.from_btn, 8, 0);
+        pickTime(add, R.id.to_btn, 9, 0);
         tap(add, R.id.save_btn);
         assertEquals(17, prefs(FILE).getInt("day_0", -1));
         assertEquals(Calendar.DECEMBER, prefs(FILE).getInt("month_0", -1));
@@ -131,11 +135,46 @@ public class PrayerTest extends AppTestBase {
         assertEquals("Please select valid time!!", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs(FILE).contains("name_0"));
 
-        // An end equal to the start is taken; a daily prayer is saved as 1/0/1.
+        // An end equal to the start would leave the phone silent: refused too.
         pickTime(add, R.id.to_btn, 20, 30);
         tap(add, R.id.save_btn);
-        assertEquals("1/0/1/20:30", prefs(FILE).getInt("day_0", -1) + "/" + prefs(FILE).getInt("month_0", -1) + "/"
+        assertFalse(prefs(FILE).contains("name_0"));
+
+        // A daily prayer is saved as 1/0/1.
+        pickTime(add, R.id.to_btn, 20, 45);
+        tap(add, R.id.save_btn);
+        assertEquals("1/0/1/20:45", prefs(FILE).getInt("day_0", -1) + "/" + prefs(FILE).getInt("month_0", -1) + "/"
                 + prefs(FILE).getInt("year_0", -1) + "/" + prefs(FILE).getInt("hourTo_0", -1) + ":" + prefs(FILE).getInt("minuteTo_0", -1));
         assertOpened(add, PrayerListActivity.class);
+    }
+
+    @Test
+    public void dateBoxesLeftForTodaySaveToday() {
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/" + now.get(Calendar.YEAR);
+        for (String file : new String[] {FILE, MeetingTest.FILE}) {
+            Class<? extends Activity> screen = file.equals(FILE) ? AddPrayerActivity.class : AddMeetingActivity.class;
+            Activity add = open(screen);
+            ((EditText) add.findViewById(R.id.name_et)).setText("A");
+            pickTime(add, R.id.from_btn, 10, 0);
+            pickTime(add, R.id.to_btn, 10, 30);
+            // Daily ticked, then unticked: today is checked again.
+            tap(add, R.id.daily_cb);
+            tap(add, R.id.daily_cb);
+            tap(add, R.id.save_btn);
+            // A date picked, then select date unticked: today is checked again.
+            tap(add, R.id.select_date_cb);
+            pickDate(add, 2027, Calendar.JANUARY, 5);
+            tap(add, R.id.select_date_cb);
+            tap(add, R.id.save_btn);
+            // Daily, then select date with no date picked: the picker's first date, today.
+            tap(add, R.id.daily_cb);
+            tap(add, R.id.select_date_cb);
+            tap(add, R.id.save_btn);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(today, prefs(file).getInt("day_" + i, -1) + "/" + prefs(file).getInt("month_" + i, -1) + "/"
+                        + prefs(file).getInt("year_" + i, -1));
+            }
+        }
     }
 }

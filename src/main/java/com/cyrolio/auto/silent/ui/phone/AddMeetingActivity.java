@@ -208,7 +208,11 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 				}
 				else
 				{
-					// Unchecking daily falls back to today being checked.
+					// Unchecking daily falls back to today being checked, and to today's date.
+					Calendar now = Calendar.getInstance();
+					day = now.get(Calendar.DAY_OF_MONTH);
+					month = now.get(Calendar.MONTH);
+					year = now.get(Calendar.YEAR);
 					dateBtn.setVisibility(View.GONE);		
 					date.setVisibility(View.GONE);
 					selectedDate.setVisibility(View.GONE);
@@ -223,6 +227,13 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				// Either way the date is today's until one is picked: the picker opens on today,
+				// and unchecking falls back to the today box.
+				Calendar now = Calendar.getInstance();
+				day = now.get(Calendar.DAY_OF_MONTH);
+				month = now.get(Calendar.MONTH);
+				year = now.get(Calendar.YEAR);
+				selectedDate.setText("");
 				if(((CheckBox) v).isChecked()) {
 					dateBtn.setVisibility(View.VISIBLE);		
 					date.setVisibility(View.VISIBLE);
@@ -453,12 +464,12 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 		else if (todayCB.isChecked()|dailyCB.isChecked()|selectDateCB.isChecked()) {
 			
 			{
-				// Start and end are compared by the picked hours and minutes. Equal minutes pass,
-				// so 10:30 to 10:30 is stored.
+				// Start and end are compared by the picked hours and minutes. Equal times are
+				// refused, so 10:30 to 10:30, or no times picked (00:00 to 00:00), is not stored.
 				tempHourFrom = hourFrom;
 				tempHourTo = hourTo;
 				if(tempHourFrom==tempHourTo){
-					if(minuteTo<minuteFrom)
+					if(minuteTo<=minuteFrom)
 					{
 						Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();							
 			        }
@@ -561,4 +572,11 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 				startActivity(mainIntent);
 				finish();
 	    }
+
+	// The click sound's player is released with the screen.
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
 }

@@ -43,8 +43,8 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 	private int hour, min, day, month, year;
 	/**
-	 * These stay 0 until a picker sets them. A range that was never picked saves as 00:00 to
-	 * 00:00.
+	 * These stay 0 until a picker sets them. A range that was never picked, 00:00 to 00:00, is
+	 * not saved.
 	 */
 	private int hourFrom, minuteFrom, hourTo, minuteTo;
 	private int tempHourFrom, tempHourTo;
@@ -212,6 +212,11 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 						date.setVisibility(View.GONE);
 						selectedDate.setVisibility(View.GONE);
 					}else{
+						// Today is checked again, so the date is today's once more.
+						Calendar now = Calendar.getInstance();
+						day = now.get(Calendar.DATE);
+						month = now.get(Calendar.MONTH);
+						year = now.get(Calendar.YEAR);
 						dateBtn.setVisibility(View.GONE);
 						date.setVisibility(View.GONE);
 						selectedDate.setVisibility(View.GONE);
@@ -225,6 +230,13 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 			// Only this mode lets the date picker change day, month and year, through datePicker.
 			selectDateCB.setOnClickListener(new OnClickListener() {
 			public void onClick(View checkBox) {
+				// Either way the date is today's until one is picked: the picker opens on today,
+				// and unchecking falls back to the today box.
+				Calendar now = Calendar.getInstance();
+				day = now.get(Calendar.DATE);
+				month = now.get(Calendar.MONTH);
+				year = now.get(Calendar.YEAR);
+				selectedDate.setText("");
 				if(((CheckBox) checkBox).isChecked()){
 					dateBtn.setVisibility(View.VISIBLE);
 					date.setVisibility(View.VISIBLE);
@@ -453,11 +465,11 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 			if((todayCB.isChecked())|(dailyCB.isChecked())|(selectDateCB.isChecked())){
 				tempHourFrom = hourFrom;
 				tempHourTo = hourTo;
-				// Equal hours pass only if the end minute is not before the start minute. 9:30 to
-				// 9:15 is rejected, and 9:30 to 9:30 is accepted. Exactly one of these three hour
-				// comparisons is true.
+				// Equal hours pass only if the end minute is after the start minute. 9:30 to 9:15
+				// and 9:30 to 9:30 (also a range never picked, 00:00 to 00:00) are rejected. Exactly
+				// one of these three hour comparisons is true.
 				if(tempHourFrom==tempHourTo){
-					if(minuteTo<minuteFrom){
+					if(minuteTo<=minuteFrom){
 						Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();
 					}else{
 						// The eight lists are parallel, and index i across all of them is one
@@ -549,4 +561,10 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
         finish();
 	}
 	
+	// The click sound's player is released with the screen.
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
 }

@@ -275,6 +275,9 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 			         break;
 			     }    
 		}
+		if (phonesCursor != null) {
+			phonesCursor.close();
+		}
 
 		return number;
 	}
@@ -301,6 +304,9 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 			                 phonesCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			         break;
 			     }    
+		}
+		if (phonesCursor != null) {
+			phonesCursor.close();
 		}
 
 		return name;
@@ -421,5 +427,12 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 		Intent mainIntent = new Intent(this, FilterActivity.class);
 		startActivity( mainIntent );
 		finish();
+	}
+
+	// The click sound's player is released with the screen.
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 }

@@ -295,4 +295,11 @@ public class FilterActivity extends Activity {
 			startActivity( mainIntent );
 			finish();
 		}
+
+		// The click sound's player is released with the screen.
+		@Override
+		protected void onDestroy() {
+			mp.release();
+			super.onDestroy();
+		}
 }

@@ -682,4 +682,11 @@ public class MainActivity extends Activity {
 		// Showing Alert Message
 		alertDialog.show();
 	}	
+
+	// The click sound's player is released with the screen.
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
 }

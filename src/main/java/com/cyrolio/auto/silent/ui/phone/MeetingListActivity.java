@@ -366,4 +366,11 @@ public class MeetingListActivity extends Activity {
         this.startActivity(mainIntent);
         this.finish();
     }
+
+    // The click sound's player is released with the screen.
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
+    }
 }

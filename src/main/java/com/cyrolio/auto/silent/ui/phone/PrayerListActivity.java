@@ -381,4 +381,11 @@ public class PrayerListActivity extends Activity {
         startActivity(mainIntent);
         finish();
     }
+
+    // The click sound's player is released with the screen.
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
+    }
 }
