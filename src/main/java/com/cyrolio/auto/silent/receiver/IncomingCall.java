@@ -34,7 +34,7 @@ public class IncomingCall extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		pref = context.getSharedPreferences("AutoSilentMeetingPrefs",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		silent = new Intent(context, SilentService.class);
 		normal = new Intent(context, NormalService.class);
@@ -57,9 +57,9 @@ public class IncomingCall extends BroadcastReceiver {
 			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 				/* Checking number inside the tempNumber here */
 				if (tempNumber.contains(number)) {
-					// Only ringer mode 0 (RINGER_MODE_SILENT) is lifted; vibrate mode is left as
+					// Only a silent ringer is lifted; vibrate mode is left as
 					// it is.
-					if (mod == 0) {
+					if (mod == AudioManager.RINGER_MODE_SILENT) {
 						myAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 						// The flag is kept in preferences so the later IDLE broadcast, handled in

@@ -122,7 +122,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 		mp = MediaPlayer.create(this, R.raw.click_sound);
 		// Preference
 		pref = getApplicationContext().getSharedPreferences(
-				"AutoSilentMeetingPrefs", 0); // 0 - for private mode
+				"AutoSilentMeetingPrefs", MODE_PRIVATE);
 		// pref must be set first. Existing meetings load before any new one is appended, so a save
 		// keeps them.
 		readprayerList();
@@ -379,7 +379,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 	public void onDateSelectedButtonClick(View v) {
 		
 		// ObjectAnimator exists only from API 11, so older devices just play the sound.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			anim1 = (ObjectAnimator) AnimatorInflater.loadAnimator(this,
 					R.animator.flip);
 			anim1.setTarget(v);

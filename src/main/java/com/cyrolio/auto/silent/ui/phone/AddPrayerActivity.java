@@ -130,9 +130,8 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 		    
 		    mp = MediaPlayer.create(this, R.raw.click_sound);
 			
-			// Mode 0 is MODE_PRIVATE. The file name must match wherever else the prayer list is
-			// read.
-			pref = getApplicationContext().getSharedPreferences("AutoSilentPrayerPrefs", 0);
+			// The file name must match wherever else the prayer list is read.
+			pref = getApplicationContext().getSharedPreferences("AutoSilentPrayerPrefs", MODE_PRIVATE);
 			readprayerList();
 			todayCB = (CheckBox) findViewById(R.id.today_cb);
 			dailyCB = (CheckBox) findViewById(R.id.daily_cb);

@@ -71,7 +71,7 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 		setContentView(R.layout.contacts);
 		// This is the same preferences file FilterActivity reads. The names must match for the
 		// lists to be shared.
-		mpref=getApplicationContext().getSharedPreferences("AutoSilentMeetingPrefs", 0);
+		mpref=getApplicationContext().getSharedPreferences("AutoSilentMeetingPrefs", MODE_PRIVATE);
 		tempName = new ArrayList<String>();
 		tempNumber = new ArrayList<String>();
 		
@@ -101,8 +101,7 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 	  	RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
 	  	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	  	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	  	// -1 is RelativeLayout.TRUE.
-	  	params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+	  	params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	  	layout.addView(mAdView,params);
 	  	AdRequest adRequest = new AdRequest.Builder().build();
 	  	mAdView.loadAd(adRequest);

@@ -56,7 +56,7 @@ public class FilterActivity extends Activity {
 
 		    setContentView(R.layout.filter_activity);
 			// This is the same preferences file ContactsActivity writes.
-			mpref=getApplicationContext().getSharedPreferences("AutoSilentMeetingPrefs", 0);
+			mpref=getApplicationContext().getSharedPreferences("AutoSilentMeetingPrefs", MODE_PRIVATE);
 			contactsContainer=(LinearLayout) findViewById(R.id.contacts_container);
 			contactBtn=(ImageView) findViewById(R.id.contact_btn);
 			contactBtnLarge=(Button) findViewById(R.id.contact_large);
@@ -97,7 +97,7 @@ public class FilterActivity extends Activity {
 		  	RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
 		  	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		  	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		  	params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		  	params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		  	layout.addView(mAdView,params);
 		  	AdRequest adRequest = new AdRequest.Builder().build();
 		  	mAdView.loadAd(adRequest);	

@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 			
 			// ObjectAnimator and AnimatorInflater exist only from API 11. Older devices skip the
 			// flip and play only the sound, but end on the same navigation.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				
 				anim1 = (ObjectAnimator) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.flip);
 		        anim1.setTarget(view);
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
 			
 			public void onClick(View view){		
 				
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					
 					anim2 = (ObjectAnimator) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.flip);
 					anim2.setTarget(view);
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 			public void onClick(View view){		
 				
 				
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					
 					anim3 = (ObjectAnimator) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.flip);
 					anim3.setTarget(view);
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
 			
 			public void onClick(View view){		
 				
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					
 					anim4 = (ObjectAnimator) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.flip);
 					anim4.setTarget(view);
@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
 			public void onClick(View view){		
 				
 				
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					
 					anim5 = (ObjectAnimator) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.flip);
 			        anim5.setTarget(view);

@@ -86,8 +86,7 @@ public class MeetingListActivity extends Activity {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // -1 is RelativeLayout.TRUE, the value that switches a verb rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout.addView(mAdView, params);
 
         mAdView.loadAd(new AdRequest.Builder().build());
@@ -232,7 +231,7 @@ public class MeetingListActivity extends Activity {
             public void onClick(View v) {
                 // ObjectAnimator exists only from API level 11. Older devices get the sound
                 // without the flip.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     anim1 = (ObjectAnimator) AnimatorInflater.loadAnimator(MeetingListActivity.this, R.animator.flip);
                     anim1.setTarget(v);

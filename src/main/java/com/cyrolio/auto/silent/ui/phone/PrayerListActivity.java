@@ -99,15 +99,14 @@ public class PrayerListActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
         layout.addView(mAdView, params);
         mAdView.loadAd(new AdRequest.Builder().build());
 
         mp = MediaPlayer.create(this, R.raw.click_sound);
-        // Mode 0 is MODE_PRIVATE. The key names here must match the ones written elsewhere for
-        // prayers.
-        pref = getApplicationContext().getSharedPreferences("AutoSilentPrayerPrefs", 0);
+        // The key names here must match the ones written elsewhere for prayers.
+        pref = getApplicationContext().getSharedPreferences("AutoSilentPrayerPrefs", MODE_PRIVATE);
 
         prayersContainer = (LinearLayout)findViewById(R.id.prayers_container);
         addBtnLarge = (Button)findViewById(R.id.add_large);
