@@ -66,10 +66,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 						// match.
 						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							int i = X;
-
-							int hourFrom = hourFromList.get(i);
-							int minFrom = minuteFromList.get(i);
+							int hourFrom = hourFromList.get(X);
+							int minFrom = minuteFromList.get(X);
 
 							// The opposite service is stopped first so the two are not left
 							// running together.
@@ -86,10 +84,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 						} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { //normal
 							
 
-							int i = X;
-
-							int hourTo = hourToList.get(i);
-							int minTo = minuteToList.get(i);
+							int hourTo = hourToList.get(X);
+							int minTo = minuteToList.get(X);
 
 							context.stopService(silent);
 
@@ -116,10 +112,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 					if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-						int i = X;
-
-						int hourFrom = hourFromList.get(i);
-						int minFrom = minuteFromList.get(i);
+						int hourFrom = hourFromList.get(X);
+						int minFrom = minuteFromList.get(X);
 
 						context.stopService(normal);
 
@@ -134,10 +128,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 					} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { // normal
 						
 
-						int i = X;
-
-						int hourTo = hourToList.get(i);
-						int minTo = minuteToList.get(i);
+						int hourTo = hourToList.get(X);
+						int minTo = minuteToList.get(X);
 
 						context.stopService(silent);
 
@@ -164,10 +156,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 
 						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							int i = X;
-
-							int hourFrom = hourFromList.get(i);
-							int minFrom = minuteFromList.get(i);
+							int hourFrom = hourFromList.get(X);
+							int minFrom = minuteFromList.get(X);
 
 							context.stopService(normal);
 
@@ -183,10 +173,8 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 								& minuteToList.get(X) == min) { //normal
 							
 
-							int i = X;
-
-							int hourTo = hourToList.get(i);
-							int minTo = minuteToList.get(i);
+							int hourTo = hourToList.get(X);
+							int minTo = minuteToList.get(X);
 
 							context.stopService(silent);
 

@@ -68,10 +68,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 						// match.
 						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							int i = X;
-
-							int hourFrom = hourFromList.get(i);
-							int minFrom = minuteFromList.get(i);
+							int hourFrom = hourFromList.get(X);
+							int minFrom = minuteFromList.get(X);
 
 							// The opposite service is stopped first so the two are not left
 							// running together.
@@ -88,10 +86,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 						} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { //normal
 							
 
-							int i = X;
-
-							int hourTo = hourToList.get(i);
-							int minTo = minuteToList.get(i);
+							int hourTo = hourToList.get(X);
+							int minTo = minuteToList.get(X);
 
 							context.stopService(silent);
 
@@ -118,10 +114,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 
 					if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-						int i = X;
-
-						int hourFrom = hourFromList.get(i);
-						int minFrom = minuteFromList.get(i);
+						int hourFrom = hourFromList.get(X);
+						int minFrom = minuteFromList.get(X);
 
 						context.stopService(normal);
 
@@ -136,10 +130,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 					} else if (hourToList.get(X) == hour & minuteToList.get(X) == min) { // normal
 						
 
-						int i = X;
-
-						int hourTo = hourToList.get(i);
-						int minTo = minuteToList.get(i);
+						int hourTo = hourToList.get(X);
+						int minTo = minuteToList.get(X);
 
 						context.stopService(silent);
 
@@ -166,10 +158,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 
 						if (hourFromList.get(X) == hour & minuteFromList.get(X) == min) { //silent
 
-							int i = X;
-
-							int hourFrom = hourFromList.get(i);
-							int minFrom = minuteFromList.get(i);
+							int hourFrom = hourFromList.get(X);
+							int minFrom = minuteFromList.get(X);
 
 							context.stopService(normal);
 
@@ -185,10 +175,8 @@ public class TimeTickPrayerReceiver extends BroadcastReceiver {
 								& minuteToList.get(X) == min) { //normal
 							
 
-							int i = X;
-
-							int hourTo = hourToList.get(i);
-							int minTo = minuteToList.get(i);
+							int hourTo = hourToList.get(X);
+							int minTo = minuteToList.get(X);
 
 							context.stopService(silent);
 

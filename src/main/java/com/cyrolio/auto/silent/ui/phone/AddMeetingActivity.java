@@ -58,7 +58,6 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 	// Date Picker Variable
 	private int hour;
 	private int minute;
-	private int tempHourFrom, tempHourTo;
 	private int day;
 	private int month;
 	private int year;
@@ -283,8 +282,8 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			TimePickerDialog tpd = new TimePickerDialog(this, new OnTimeSetListener() {
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
-							hourFrom = (Integer) hourOfDay;
-							minuteFrom = (Integer) minute;
+							hourFrom = hourOfDay;
+							minuteFrom = minute;
 							// The time is rebuilt as "H:mm" and reparsed only to show a 12-hour
 							// label; hour 14 and minute 5 become "02:05 PM".
 							StringBuilder starttime = new StringBuilder().append(hourFrom).append(':').append(minuteFrom);
@@ -297,8 +296,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 								Date fromdateObj = sdf.parse(starttime.toString());
 				             			        
 								SimpleDateFormat sdfi = new SimpleDateFormat("hh:mm a");
-								fromTime.setText(sdfi.format(fromdateObj)
-										.toString());
+								fromTime.setText(sdfi.format(fromdateObj));
 							} catch (ParseException e) {
 								
 								e.printStackTrace();
@@ -322,8 +320,8 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			TimePickerDialog tpd1 = new TimePickerDialog(this,
 					new OnTimeSetListener() {
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-							hourTo = (Integer) hourOfDay;
-							minuteTo = (Integer) minute;
+							hourTo = hourOfDay;
+							minuteTo = minute;
 							StringBuilder endtime = new StringBuilder().append(hourTo).append(':').append(minuteTo);
 					        SimpleDateFormat sdf;
 							try {
@@ -331,7 +329,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 								Date todateObj = sdf.parse(endtime.toString());
 				             			        
 								SimpleDateFormat sdfi = new SimpleDateFormat("hh:mm a");
-								toTime.setText(sdfi.format(todateObj).toString());
+								toTime.setText(sdfi.format(todateObj));
 							} catch (ParseException e) {
 								
 								e.printStackTrace();
@@ -363,11 +361,8 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 							// month stays zero-based as Calendar gives it, and is saved that way.
 							month = monthOfYear;
 							year = selyear;
-							int selectedDay=day;
-							int selectedMonth=month;
-							int selectedYear=year;
 							// month is zero-based, shown one-based
-							selectedDate.setText(selectedDay+"/"+(selectedMonth+1)+"/"+selectedYear);
+							selectedDate.setText(day+"/"+(month+1)+"/"+year);
 							}
 						}
 					}, curYear, curMonth, curDay);
@@ -466,9 +461,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			{
 				// Start and end are compared by the picked hours and minutes. Equal times are
 				// refused, so 10:30 to 10:30, or no times picked (00:00 to 00:00), is not stored.
-				tempHourFrom = hourFrom;
-				tempHourTo = hourTo;
-				if(tempHourFrom==tempHourTo){
+				if(hourFrom==hourTo){
 					if(minuteTo<=minuteFrom)
 					{
 						Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();							
@@ -493,10 +486,10 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 				}
 				// The three hour comparisons exclude each other, so at most one meeting is stored
 				// per click.
-				if (tempHourTo<tempHourFrom) {
+				if (hourTo<hourFrom) {
 					Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();
 				}
-				if (tempHourTo>tempHourFrom) {
+				if (hourTo>hourFrom) {
 					name.add(nameET.getText().toString());
 					dayList.add(day);
 					monthList.add(month);

@@ -47,7 +47,6 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 	 * not saved.
 	 */
 	private int hourFrom, minuteFrom, hourTo, minuteTo;
-	private int tempHourFrom, tempHourTo;
 	TextView fromTime, toTime, date, selectedDate;
 	CheckBox todayCB, dailyCB, selectDateCB;
 	ImageView backBtn, dateBtn,fromBtn, toBtn;
@@ -293,7 +292,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 			                // 14 and 5 become "14:5", which displays as "02:05 PM".
 			                SimpleDateFormat sdf = new SimpleDateFormat( "H:mm" ); 
 			                Date fromdateObj = sdf.parse(starttime.toString()); 
-			                fromTime.setText(new SimpleDateFormat("hh:mm a").format(fromdateObj).toString());
+			                fromTime.setText(new SimpleDateFormat("hh:mm a").format(fromdateObj));
 			            }catch(ParseException e) {
 			                e.printStackTrace();
 			            }catch (java.text.ParseException e) { 
@@ -328,7 +327,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 			            try { 
 			                SimpleDateFormat sdf = new SimpleDateFormat( "H:mm" ); 
 			                Date todateObj = sdf.parse(endtime.toString()); 
-			                toTime.setText(new SimpleDateFormat("hh:mm a").format(todateObj).toString());
+			                toTime.setText(new SimpleDateFormat("hh:mm a").format(todateObj));
 			            }catch(ParseException e) {
 			                e.printStackTrace();
 			            }catch (java.text.ParseException e) { 
@@ -360,10 +359,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 				        	day = dayOfMonth;
 				        	month = monthOfYear;
 				        	year = selyear;
-				        	int dayValue = day;
-				        	int monthValue = month;
-				        	int yearValue = year;
-				    		selectedDate.setText(dayValue + "/" + (monthValue + 1) + "/" + yearValue);
+				    		selectedDate.setText(day + "/" + (month + 1) + "/" + year);
 			        	}
 			        }
 
@@ -462,12 +458,10 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 			// Non-short-circuit | evaluates all three checks. The calls have no side effects, so
 			// the result is the same as ||.
 			if((todayCB.isChecked())|(dailyCB.isChecked())|(selectDateCB.isChecked())){
-				tempHourFrom = hourFrom;
-				tempHourTo = hourTo;
 				// Equal hours pass only if the end minute is after the start minute. 9:30 to 9:15
 				// and 9:30 to 9:30 (also a range never picked, 00:00 to 00:00) are rejected. Exactly
 				// one of these three hour comparisons is true.
-				if(tempHourFrom==tempHourTo){
+				if(hourFrom==hourTo){
 					if(minuteTo<=minuteFrom){
 						Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();
 					}else{
@@ -485,11 +479,11 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 						flag =true;
 					}	
 				}
-				if(tempHourTo<tempHourFrom){
+				if(hourTo<hourFrom){
 					Toast.makeText(getApplicationContext(), "Please select valid time!!", Toast.LENGTH_LONG).show();
 				}
 				// A later end hour is accepted whatever the minutes are. 9:50 to 10:05 passes.
-				if(tempHourTo>tempHourFrom){
+				if(hourTo>hourFrom){
 					name.add(nameET.getText().toString());
 					dayList.add(day);
 					monthList.add(month);

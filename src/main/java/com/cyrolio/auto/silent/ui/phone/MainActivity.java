@@ -539,7 +539,7 @@ public class MainActivity extends Activity {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							
-							String appName = MainActivity.this.getPackageName().toString();
+							String appName = MainActivity.this.getPackageName();
 							
 							try {
 								MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
 						public void onCompletion(MediaPlayer mp) {
 							
 							// The store listing is addressed by this app's own package name.
-							String appName = MainActivity.this.getPackageName().toString();
+							String appName = MainActivity.this.getPackageName();
 							
 							try {
 								MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
 		// cancel.
 		alertDialog.setButton(Dialog.BUTTON_NEGATIVE , "Rate Us", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				String appName = MainActivity.this.getPackageName().toString();
+				String appName = MainActivity.this.getPackageName();
 				try {
 					MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
 				} catch (android.content.ActivityNotFoundException anfe) {

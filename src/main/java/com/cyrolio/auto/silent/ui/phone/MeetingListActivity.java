@@ -147,10 +147,10 @@ public class MeetingListActivity extends Activity {
                 // shown as "02:05 PM".
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date startdateObj = sdf.parse(starttime.toString());
-                startTxt.setText(new SimpleDateFormat("hh:mm a").format(startdateObj).toString());
+                startTxt.setText(new SimpleDateFormat("hh:mm a").format(startdateObj));
 
                 Date enddateObj = sdf.parse(endtime.toString());
-                endTxt.setText(new SimpleDateFormat("hh:mm a").format(enddateObj).toString());
+                endTxt.setText(new SimpleDateFormat("hh:mm a").format(enddateObj));
             } catch (final ParseException e) {
                 e.printStackTrace();
             } catch (java.text.ParseException e) {

@@ -154,10 +154,10 @@ public class PrayerListActivity extends Activity {
                 // text.
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date startdateObj = sdf.parse(starttime.toString());
-                startTxt.setText(new SimpleDateFormat("hh:mm a").format(startdateObj).toString());
+                startTxt.setText(new SimpleDateFormat("hh:mm a").format(startdateObj));
 
                 Date enddateObj = sdf.parse(endtime.toString());
-                endTxt.setText(new SimpleDateFormat("hh:mm a").format(enddateObj).toString());
+                endTxt.setText(new SimpleDateFormat("hh:mm a").format(enddateObj));
 
             } catch (final ParseException e) {
                 e.printStackTrace();
@@ -194,16 +194,15 @@ public class PrayerListActivity extends Activity {
                     editor.commit();
 
                     // Drop the deleted prayer's entries at the same position in every list
-                    int index = id;
-                    if (index >= 0) {
-                        name.remove(index);
-                        hourFromList.remove(index);
-                        minuteFromList.remove(index);
-                        hourToList.remove(index);
-                        minuteToList.remove(index);
-                        dayList.remove(index);
-                        monthList.remove(index);
-                        yearList.remove(index);
+                    if (id >= 0) {
+                        name.remove(id);
+                        hourFromList.remove(id);
+                        minuteFromList.remove(id);
+                        hourToList.remove(id);
+                        minuteToList.remove(id);
+                        dayList.remove(id);
+                        monthList.remove(id);
+                        yearList.remove(id);
                     }
 
                     writeList();
