@@ -26,7 +26,7 @@ public class IncomingCall extends BroadcastReceiver {
 	Intent silent;
 	AudioManager myAudioManager;
 	String number;
-	int mod;
+	int ringerMode;
 	Context mContext;
 	Intent normal;
 
@@ -42,7 +42,7 @@ public class IncomingCall extends BroadcastReceiver {
 		myAudioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		mod = myAudioManager.getRingerMode();
+		ringerMode = myAudioManager.getRingerMode();
 
 		/* Collecting the saved phone numbers into tempNumber */
 		readNumberList("phoneNumber");
@@ -59,7 +59,7 @@ public class IncomingCall extends BroadcastReceiver {
 				if (tempNumber.contains(number)) {
 					// Only a silent ringer is lifted; vibrate mode is left as
 					// it is.
-					if (mod == AudioManager.RINGER_MODE_SILENT) {
+					if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 						myAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 						// The flag is kept in preferences so the later IDLE broadcast, handled in

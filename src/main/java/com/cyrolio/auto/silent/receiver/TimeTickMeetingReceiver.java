@@ -52,7 +52,7 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 			int monthcheck = c.get(Calendar.MONTH);
 			int yearcheck = c.get(Calendar.YEAR);
 
-			readprayerList();
+			readMeetingList();
 			
 			/* CHECKING ENTRIES SCHEDULED FOR TODAY'S DATE */
 			
@@ -193,7 +193,7 @@ public class TimeTickMeetingReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public void readprayerList() {
+	public void readMeetingList() {
 		// Reads slots 0 to 29 that have a name_ key. Missing fields default to 0. Gaps are
 		// skipped, so list index X is not the slot number. The lists are emptied first, so each
 		// tick acts on exactly the entries saved then.

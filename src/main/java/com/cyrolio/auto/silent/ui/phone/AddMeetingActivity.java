@@ -77,7 +77,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 	boolean datePicker=false;
 	// interstital Ad
 	InterstitialAd mInterstitialAd;
-	boolean flag=false;
+	boolean saved=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,7 +124,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 				"AutoSilentMeetingPrefs", MODE_PRIVATE);
 		// pref must be set first. Existing meetings load before any new one is appended, so a save
 		// keeps them.
-		readprayerList();
+		readMeetingList();
 		// /////ClickListener///////
 		todayCB = (CheckBox) findViewById(R.id.today_cb);
 		dailyCB = (CheckBox) findViewById(R.id.daily_cb);
@@ -380,14 +380,14 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 			anim1.setTarget(v);
 			anim1.setDuration(500);
 			anim1.start();
-			// The sound starts before the input is checked, but flag is only read when playback
+			// The sound starts before the input is checked, but saved is only read when playback
 			// completes, after this click's checks have run.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (flag) {
-						flag = false;
+					if (saved) {
+						saved = false;
 						// With no interstitial loaded, the list opens directly. Otherwise
 						// onAdClosed opens it.
 						if (mInterstitialAd.isLoaded()) {
@@ -432,8 +432,8 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (flag) {
-						flag = false;
+					if (saved) {
+						saved = false;
 
 						if (mInterstitialAd.isLoaded()) {
 							mInterstitialAd.show();
@@ -476,10 +476,10 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 							hourToList.add(hourTo);
 							minuteToList.add(minuteTo);
 							writeList();
-							// flag is set only when a meeting was stored. The click sound's
+							// saved is set only when a meeting was stored. The click sound's
 							// completion listener reads it to decide whether to leave for the
 							// meeting list.
-							flag = true;
+							saved = true;
 						
 
 						}
@@ -499,7 +499,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 					hourToList.add(hourTo);
 					minuteToList.add(minuteTo);
 					writeList();
-					flag = true;
+					saved = true;
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class AddMeetingActivity extends Activity implements OnClickListener {
 	}
 
 	// Read meeting list from shared preference
-	public void readprayerList() {
+	public void readMeetingList() {
 		// Only slots 0 to 29 are read back. A missing slot is skipped, so the eight lists stay
 		// parallel and packed together, with one meeting per shared index.
 		for (int i = 0; i < 30; i++) {

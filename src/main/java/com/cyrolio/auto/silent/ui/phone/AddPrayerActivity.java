@@ -74,7 +74,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 	
 	MediaPlayer mp;
 	
-	boolean flag=false;
+	boolean saved=false;
 	
 	ObjectAnimator anim1;
 	
@@ -385,10 +385,10 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Navigation happens only after a successful save. flag is cleared first so
+					// Navigation happens only after a successful save. saved is cleared first so
 					// the next click sound cannot navigate twice.
-					if(flag){
-						flag=false;
+					if(saved){
+						saved=false;
 						if (mInterstitialAd.isLoaded()) {
 				    		mInterstitialAd.show();
 				    	} else {
@@ -432,8 +432,8 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if(flag){
-						flag=false;
+					if(saved){
+						saved=false;
 						if (mInterstitialAd.isLoaded()) {
 				    		mInterstitialAd.show();
 				    	} else {
@@ -449,8 +449,8 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 		    mp.start();
 		}
 		
-		// The sound's completion listener reads flag after this method returns. Both run on the
-		// main thread, so flag is already set by a successful save before the completion callback
+		// The sound's completion listener reads saved after this method returns. Both run on the
+		// main thread, so saved is already set by a successful save before the completion callback
 		// can fire.
 		if(nameET.getText().toString().equals("")){
 			Toast.makeText(this, "Please enter name", Toast.LENGTH_LONG).show();
@@ -476,7 +476,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 						hourToList.add(hourTo);
 						minuteToList.add(minuteTo);
 						writeList();
-						flag =true;
+						saved =true;
 					}	
 				}
 				if(hourTo<hourFrom){
@@ -493,7 +493,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 					hourToList.add(hourTo);
 					minuteToList.add(minuteTo);
 					writeList();
-					flag = true;
+					saved = true;
 				}	
 			}else{
 				Toast.makeText(getApplicationContext(), "Please select atleast on checkbox", Toast.LENGTH_LONG).show();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * shared preferences under indexed keys. It then returns to FilterActivity.
  */
 public class ContactsActivity extends ListActivity  implements View.OnClickListener{
-	public String[] Contacts = {}; 
+	public String[] from = {}; 
 	public int[] to = {}; 
 	public ListView myListView;
 	public ArrayList<String> contactsName = new ArrayList<String>();
@@ -124,12 +124,12 @@ public class ContactsActivity extends ListActivity  implements View.OnClickListe
 		startManagingCursor(mCursor);
 		
 		// Map Cursor columns to views defined in check_tv.xml
-		Contacts = new String[]{ContactsContract.Contacts.DISPLAY_NAME}; 
+		from = new String[]{ContactsContract.Contacts.DISPLAY_NAME}; 
 		to = new int[]{android.R.id.text1};
 
 		// Set up the adapter, binding to the Cursor.
 		ListAdapter adapter = 
-				new SimpleCursorAdapter(this, R.layout.check_tv, mCursor, Contacts, to);  
+				new SimpleCursorAdapter(this, R.layout.check_tv, mCursor, from, to);  
 		setListAdapter(adapter);
 		myListView = getListView();
 	    myListView.setItemsCanFocus(false);

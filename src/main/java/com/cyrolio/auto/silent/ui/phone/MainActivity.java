@@ -631,7 +631,7 @@ public class MainActivity extends Activity {
 		} else {
 			
 			backCheck ++;
-			ADilog();
+			showQuitDialog();
 		}
 	}
 	
@@ -639,7 +639,7 @@ public class MainActivity extends Activity {
 	 * THEME_HOLO_LIGHT needs API 11, and the lint warning for that is suppressed here.
 	 */
 	@SuppressLint("NewApi")
-	public void ADilog() {	
+	public void showQuitDialog() {	
 				
 		AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_HOLO_LIGHT).create();
 		// Setting Dialog Title

@@ -34,7 +34,7 @@ public class MeetingListActivity extends Activity {
 
     ImageView addBtn, backBtn;
     Button addBtnLarge;
-    LinearLayout prayersContainer;
+    LinearLayout meetingsContainer;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -95,14 +95,14 @@ public class MeetingListActivity extends Activity {
         // presence of the "name_" key alone marks a slot as used.
         pref = getApplicationContext().getSharedPreferences("AutoSilentMeetingPrefs", MODE_PRIVATE);
         mp = MediaPlayer.create(this, R.raw.click_sound);
-        prayersContainer = (LinearLayout) findViewById(R.id.prayers_container);
+        meetingsContainer = (LinearLayout) findViewById(R.id.prayers_container);
         addBtnLarge = (Button) findViewById(R.id.add_large);
         addBtn = (ImageView) findViewById(R.id.add_btn);
         backBtn = (ImageView) findViewById(R.id.back_btn);
 
         // The lists must be filled before the button checks below, which choose between the small
         // and large add button by whether any meeting exists.
-        readprayerList();
+        readMeetingList();
 
         // Exactly one add button is shown: the large one when the list is empty, the small one
         // otherwise.
@@ -113,12 +113,12 @@ public class MeetingListActivity extends Activity {
         }
 
         for (int j = 0; j < name.size(); j++) {
-            View prayerRow = getLayoutInflater().inflate(R.layout.prayer_row, prayersContainer, false);
-            TextView nameTxt = (TextView) prayerRow.findViewById(R.id.prayer_name);
-            TextView dateTxt = (TextView) prayerRow.findViewById(R.id.prayer_date);
-            TextView startTxt = (TextView) prayerRow.findViewById(R.id.start_time);
-            TextView endTxt = (TextView) prayerRow.findViewById(R.id.end_time);
-            ImageView delImg = (ImageView) prayerRow.findViewById(R.id.delete_img);
+            View meetingRow = getLayoutInflater().inflate(R.layout.prayer_row, meetingsContainer, false);
+            TextView nameTxt = (TextView) meetingRow.findViewById(R.id.prayer_name);
+            TextView dateTxt = (TextView) meetingRow.findViewById(R.id.prayer_date);
+            TextView startTxt = (TextView) meetingRow.findViewById(R.id.start_time);
+            TextView endTxt = (TextView) meetingRow.findViewById(R.id.end_time);
+            ImageView delImg = (ImageView) meetingRow.findViewById(R.id.delete_img);
             nameTxt.setText(name.get(j));
             // Months are stored zero-based, so 1 is added for display. Day 1, month 0, year 1
             // therefore prints as "1/1/1".
@@ -164,7 +164,7 @@ public class MeetingListActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // The clicked row's place among the rows left is its list index and its slot.
-                    int id = prayersContainer.indexOfChild((View) v.getParent());
+                    int id = meetingsContainer.indexOfChild((View) v.getParent());
 
                     editor = pref.edit();
 
@@ -196,7 +196,7 @@ public class MeetingListActivity extends Activity {
                     yearList.remove(id);
 
                     writeList();
-                    prayersContainer.removeView((View) v.getParent());
+                    meetingsContainer.removeView((View) v.getParent());
                     if (name.size() == 0) {
                         addBtnLarge.setVisibility(View.VISIBLE);
                         addBtn.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class MeetingListActivity extends Activity {
                 }
             });
 
-            prayersContainer.addView(prayerRow);
+            meetingsContainer.addView(meetingRow);
         }
 
         addBtn.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class MeetingListActivity extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    public void readprayerList() {
+    public void readMeetingList() {
 
         // Only slots 0 to 29 are scanned, so at most 30 meetings load. Empty slots are skipped, so
         // a list index equals the key slot only while slots stay packed from 0.
