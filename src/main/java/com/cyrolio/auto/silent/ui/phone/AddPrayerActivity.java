@@ -69,7 +69,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 	
 	
 	private AdView mAdView;
-	// TODO: MAIN: interstitials: declare an interstitial ad
+	// declare an interstitial ad
 	InterstitialAd mInterstitialAd;
 	
 	MediaPlayer mp;
@@ -90,11 +90,11 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 		setContentView(R.layout.activity_add_prayer);
 
-		// TODO: MAIN: interstitials: create an interstitial ad
+		// create an interstitial ad
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
 
-		// TODO: MAIN: interstitials: request for interstitial ad
+		// request for interstitial ad
 		requestNewInterstitial();
 
 		    mInterstitialAd.setAdListener(new AdListener() {
@@ -107,7 +107,6 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 		        }
 		      });
 		    
-		 // [START mobile_ads_banner_simple]
 	        // Create an ad.
 	        mAdView = new AdView(this);
 	        mAdView.setAdUnitId(getResources().getString(R.string.banner));
@@ -125,7 +124,6 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 	        // Start loading the ad in the background.
 	        mAdView.loadAd(new AdRequest.Builder().build());
-	        // [END mobile_ads_banner_simple] 
 		    
 		    mp = MediaPlayer.create(this, R.raw.click_sound);
 			
@@ -538,7 +536,7 @@ public class AddPrayerActivity extends Activity implements OnClickListener{
 
 	}
 
-	// TODO: MAIN: interstitials: create a method to load a new interstitial add
+	// loads a new interstitial ad
 	private void requestNewInterstitial() {
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
